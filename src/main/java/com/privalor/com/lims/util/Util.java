@@ -148,11 +148,11 @@ public class Util
 	
 	public static String byteToHex(byte[] originalBytes)
 	{
-		byte[] newBytes = new byte[originalBytes.length];
+		StringBuilder hex = new StringBuilder();
 		for( int i = 0; i < originalBytes.length; i++ )
 		{
-			newBytes[i] = (byte) Integer.parseInt(String.format("%02x", originalBytes[i]), 16);
+			hex.append(String.format("%02X", originalBytes[i]));
 		}
-		return new String(newBytes);
+		return hex.toString();
 	}
 }
