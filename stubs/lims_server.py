@@ -23,7 +23,9 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
     def do_GET(self):
-        self.answer(200, "live") if self.path == "/live" else self.answer(404, "no such path")
+        if self.path != "/live":
+            return self.answer(404, "no such path")
+        self.answer(200, "live")
 
     def do_POST(self):
         if self.path != "/upload":
