@@ -54,8 +54,7 @@ class AcqFileScheduleTests {
             exchange.close();
         });
         receiver.createContext("/upload", exchange -> {
-            String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
-            uploads.add("--" + boundary + "\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            uploads.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -106,7 +105,8 @@ class AcqFileScheduleTests {
         List<String[]> files = new ArrayList<>();
         List<UploadBean> beans = new ArrayList<>();
         String body = uploads.get(0);
-        String boundary = body.substring(0, body.indexOf('\n'));
+        // The body begins with its delimiter line, --boundary.
+        String boundary = body.substring(0, body.indexOf("\r\n"));
         for (String part : body.split(boundary)) {
             String[] headAndContent = part.split("\r\n\r\n", 2);
             if (headAndContent[0].contains("name=\"files\"")) {
