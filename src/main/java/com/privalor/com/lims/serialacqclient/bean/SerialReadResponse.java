@@ -6,7 +6,8 @@ package com.privalor.com.lims.serialacqclient.bean;
 public class SerialReadResponse {
    private String equiptCode;
 
-   private String msg;
+   // Set by the port's listener thread while the request thread waits for the reply.
+   private volatile String msg;
 
    private boolean success;
 

@@ -35,6 +35,11 @@ public class SerialWebController {
 
    private static final Logger log = LoggerFactory.getLogger(SerialWebController.class);
 
+   /**
+    * A reply is whole once no more of it arrives for this long.
+    */
+   private static final long REPLY_GAP_MILLS = 100;
+
    @Autowired
    private SerialService serialService;
 
@@ -83,7 +88,13 @@ public class SerialWebController {
          }
          serialPort.writeBytes(bytes, bytes.length);
          //阻塞数据返回
+         long deadline = System.currentTimeMillis() + ymlSerialConfig.getReadtimeoutmills();
          latch.await(ymlSerialConfig.getReadtimeoutmills(), TimeUnit.MILLISECONDS);
+         // The reply may arrive in several chunks: wait until it stops growing.
+         for (String msg = null; !serialReadResponse.getMsg().equals(msg) && System.currentTimeMillis() < deadline; ) {
+            msg = serialReadResponse.getMsg();
+            Thread.sleep(REPLY_GAP_MILLS);
+         }
       } catch (Exception e) {
          e.printStackTrace();
          serialReadResponse.setMsg(e.getMessage());

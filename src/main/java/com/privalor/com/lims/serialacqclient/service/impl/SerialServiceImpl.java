@@ -9,6 +9,7 @@ import com.privalor.com.lims.serialacqclient.config.SerialEpt;
 import com.privalor.com.lims.serialacqclient.service.SerialService;
 import com.privalor.com.lims.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +138,9 @@ public class SerialServiceImpl implements SerialService {
       // IllegalArgumentException to the caller.
       Assert.isTrue(success, serialEpt.getComPort() + "串口打开失败，可能已被占用！");
       port.addDataListener(new SerialPortDataListener() {
+         // A reply may arrive in several chunks; all bytes read so far.
+         private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
          @Override
          public int getListeningEvents() {
             return SerialPort.LISTENING_EVENT_DATA_AVAILABLE;
@@ -156,19 +160,20 @@ public class SerialServiceImpl implements SerialService {
             }
             byte[] readBytes = new byte[available];
             int readLength = currentPort.readBytes(readBytes, readBytes.length);
+            received.writeBytes(readBytes);
             String readText = "";
             log.info("设备={},com={}, readBytes={},readLength={}", reSerialEpt.getEquiptCode(), reSerialEpt.getComPort(), readBytes, readLength);
             // The hex flag comes from the caller's entry while the charset comes from the
             // rescanned one. Both are copies of the same config entry.
             if("1".equals(serialEpt.getHexFlag())){
-               readText = Util.byteToHex(readBytes);
+               readText = Util.byteToHex(received.toByteArray());
             }else{
-               readText = new String(readBytes, charset);
+               readText = new String(received.toByteArray(), charset);
             }
             log.info("设备={},com={}, readText={},readLength={}", reSerialEpt.getEquiptCode(), reSerialEpt.getComPort(), readText, readText.length());
             serialReadResponse.setEquiptCode(reSerialEpt.getEquiptCode());
-            // Each event replaces msg rather than appending to it. Extra countDown calls after the
-            // first have no effect.
+            // msg holds the whole reply read so far. Extra countDown calls after the first have no
+            // effect.
             serialReadResponse.setMsg(readText);
             serialReadResponse.setSuccess(true);
             //解除阻塞
