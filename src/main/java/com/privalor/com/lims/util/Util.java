@@ -114,19 +114,19 @@ public class Util
 	/**
 	 * HexString转换为Bytes数组
 	 * */
-	public static byte[] hixStringToByteArray(String hixArrayString)
+	public static byte[] hexStringToByteArray(String hexArrayString)
 	{
 		// Null or empty input returns null, not an empty array.
-		if( StringUtils.isEmpty(hixArrayString) )
+		if( StringUtils.isEmpty(hexArrayString) )
 		{
 			return null;
 		}
 		
 		// Spaces are removed before the length check, so "0A ff" becomes "0Aff" and yields two
 		// bytes.
-		StringBuilder hixStringBuilder = new StringBuilder(StringUtils.replace(hixArrayString, " ", ""));
+		StringBuilder hexStringBuilder = new StringBuilder(StringUtils.replace(hexArrayString, " ", ""));
 		
-		int length = hixStringBuilder.length();
+		int length = hexStringBuilder.length();
 		
 		if( length % 2 != 0 )
 		{
@@ -136,11 +136,11 @@ public class Util
 		byte[] dataArray = new byte[(length / 2)];
 		
 		AtomicInteger index = new AtomicInteger(0);
-		for( int i = 0; i < hixStringBuilder.length(); i = i + 2 )
+		for( int i = 0; i < hexStringBuilder.length(); i = i + 2 )
 		{
 			// Values above 0x7F wrap to negative bytes: "ff" parses to 255 and becomes -1. A
 			// non-hex pair throws NumberFormatException.
-			dataArray[index.getAndIncrement()] = Integer.valueOf(hixStringBuilder.substring(i, i + 2), 16).byteValue();
+			dataArray[index.getAndIncrement()] = Integer.valueOf(hexStringBuilder.substring(i, i + 2), 16).byteValue();
 		}
 		
 		return dataArray;

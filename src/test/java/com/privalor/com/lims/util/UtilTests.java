@@ -45,7 +45,7 @@ class UtilTests {
 
     @Test
     void hexRoundTrip() {
-        assertEquals("4E2B0D0AFF", Util.byteToHex(Util.hixStringToByteArray("4E2B0d0a ff")));
-        assertThrows(RuntimeException.class, () -> Util.hixStringToByteArray("4E2"));
+        assertEquals("4E2B0D0AFF", Util.byteToHex(Util.hexStringToByteArray("4E2B0d0a ff")));
+        assertThrows(RuntimeException.class, () -> Util.hexStringToByteArray("4E2"));
     }
 }

@@ -80,7 +80,7 @@ public class SerialWebController {
          log.info("发送数据={} 到设备{} 串口{}", message, serialEpt.getEquiptCode(), serialEpt.getComPort());
          byte[] bytes;
          if("1".equals(serialEpt.getHexFlag())){
-            bytes = Util.hixStringToByteArray(message);
+            bytes = Util.hexStringToByteArray(message);
          }else{
             // A missing body leaves message null. The resulting exception is caught below and its
             // message returned.
