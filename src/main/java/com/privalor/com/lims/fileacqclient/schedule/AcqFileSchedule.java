@@ -121,7 +121,7 @@ public class AcqFileSchedule implements SchedulingConfigurer {
                         // A relative bakpath is resolved against the working directory.
                         uploadBean.setBakPath(new File(acqPath.getBakpath()).toPath().resolve(bakName).toFile().getAbsolutePath());
                         uploadBean.setCreateTime(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")));
-                        uploadBean.setUploadStatus("待上传");
+                        uploadBean.setUploadStatus(Util.UPLOADSTATUS_WAIT);
 
                         uploadBeans.add(uploadBean);
                         return FileVisitResult.CONTINUE;
