@@ -12,7 +12,6 @@ public class ConfigBean {
      */
     @Bean
     RestTemplate restTemplate() {
-        RestTemplate restTemplate = new RestTemplate();
-        return restTemplate;
+        return new RestTemplate();
     }
 }
