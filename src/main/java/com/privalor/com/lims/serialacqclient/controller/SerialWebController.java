@@ -56,14 +56,11 @@ public class SerialWebController {
       // Starts as a failure with an empty msg. Only the data listener sets success, so a timeout
       // returns this unchanged.
       SerialReadResponse serialReadResponse = new SerialReadResponse(equiptCode, "", false);
-      SerialPort serialPort;
+      SerialPort serialPort = null;
       try {
          //手动关闭监听
          SerialEpt existSerialEpt = findSerialEptByEquipCode(equiptCode);
          serialService.close(existSerialEpt);
-         // Gives serialPort a definite value so the finally below compiles. A failed lookup has
-         // already returned.
-         serialPort = null;
       } catch (Exception e) {
          e.printStackTrace();
          serialReadResponse.setMsg(e.getMessage());
